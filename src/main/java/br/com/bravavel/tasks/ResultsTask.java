@@ -42,7 +42,7 @@ public class ResultsTask extends AsyncTask<String, Void, ArrayList<Business>> {
         BufferedReader reader = null;
 
         try {
-            url = "https://www.directory.example/web/results.php?"+url;
+            url = AppUtils.serverUrl()+"results.php?"+url;
             URL u = new URL(url);
             urlConnection = (HttpURLConnection) u.openConnection();
             urlConnection.connect();
