@@ -51,9 +51,10 @@ public class DirectoryServer {
 
     /** The rows whose id is the id asked for, under key; none gives 404. */
     static void answer(HttpExchange ex, String key, List<Map<String, String>> rows) throws IOException {
+        String id = param(ex, "id");
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> row : rows) {
-            if (row.get("id").equals(param(ex, "id"))) found.add(row);
+            if (row.get("id").equals(id)) found.add(row);
         }
         if (found.isEmpty()) send(ex, 404, "text/plain", new byte[0]);
         else send(ex, 200, "application/json", json(key, found, ex).getBytes(StandardCharsets.UTF_8));
