@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.bravavel.fragments.BusinessFragment;
 import br.com.bravavel.fragments.ResultsFragment;
 
 import java.io.BufferedReader;
@@ -104,6 +105,16 @@ public class AppTest {
         assertEquals("Av. Brasil, 250", text(view, R.id.txtEndereco));
         assertEquals("Freios, suspensão e troca de óleo", text(view, R.id.txtAtividades));
         waitFor(() -> ((ImageView) view.findViewById(R.id.imgEmpresa)).getDrawable() != null);
+    }
+
+    @Test
+    public void businessThatFailsToLoadShowsMessage() throws Exception {
+        activity = Robolectric.setupActivity(MainActivity.class);
+        activity.getFragmentManager().beginTransaction().replace(R.id.content, BusinessFragment.newInstance(9)).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = activity.getFragmentManager().findFragmentById(R.id.content).getView();
+        waitFor(() -> ((TextView) view.findViewById(R.id.txtNome)).length() > 0);
+        assertEquals(activity.getString(R.string.msgInfoErro), text(view, R.id.txtNome));
     }
 
     @Test

@@ -48,16 +48,21 @@ public class BusinessFragment extends Fragment {
         new GalleryTask(this).execute(AppUtils.serverUrl() + "galeria.php?id=" + id);
     }
 
+    /** business is null when it could not be downloaded or parsed. */
     public void showBusiness(Business business) {
         View view = getView();
+        if (business == null) {
+            ((TextView) view.findViewById(R.id.txtNome)).setText(R.string.msgInfoErro);
+            return;
+        }
         ((TextView) view.findViewById(R.id.txtNome)).setText(business.name);
         ((TextView) view.findViewById(R.id.txtAtividade)).setText(business.activity);
         ((TextView) view.findViewById(R.id.txtEndereco)).setText(business.address);
         ((TextView) view.findViewById(R.id.txtAtividades)).setText(business.activities);
         Picasso.with(getActivity()).load(business.image).into((ImageView) view.findViewById(R.id.imgEmpresa));
 
-        // fones stays null when the request failed; several numbers are separated by commas.
-        String[] fones = business.fones == null ? new String[0] : business.fones.split(",");
+        // Several numbers are separated by commas.
+        String[] fones = business.fones.split(",");
         for (int i = 0; i < fones.length; i++) {
             business.phoneItems.add(new Item(fones[i].trim(), i));
         }

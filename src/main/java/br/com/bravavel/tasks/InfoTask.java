@@ -31,8 +31,6 @@ public class InfoTask extends AsyncTask<String, Void, Business> {
     @Override
     protected Business doInBackground(String... params) {
 
-        // Created before the request, so a failure still returns a Business with fields filled
-        // only up to the point where parsing stopped.
         Business subscriber = new Business();
         JSONObject fetchedObject = null;
         // Making HTTP request
@@ -56,14 +54,12 @@ public class InfoTask extends AsyncTask<String, Void, Business> {
             String jsonStr = buffer.toString();
             fetchedObject = new JSONObject(jsonStr);
 
-            // Only the first element of "info" is read. An empty array throws and leaves every
-            // field at its default.
+            // Only the first element of "info" is read. An empty array throws and fails the load.
             JSONArray jArray = fetchedObject.getJSONArray("info");
 
             JSONObject json = jArray.getJSONObject(0);
 
-            // Every key is required. getString and getInt throw on a missing key, and the fields
-            // after it stay unset.
+            // Every key is required. getString and getInt throw on a missing key.
             subscriber.id = json.getInt("id");
             subscriber.name = json.getString("nome");
             subscriber.activity = json.getString("atividade");
@@ -87,6 +83,8 @@ public class InfoTask extends AsyncTask<String, Void, Business> {
         } catch (JSONException | IOException e) {
             AppUtils.logError(e, "JsonInfoTask: ");
             e.printStackTrace();
+            // null means the download or parse failed.
+            return null;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -109,7 +107,7 @@ public class InfoTask extends AsyncTask<String, Void, Business> {
     @Override
     protected void onPostExecute(Business business) {
         super.onPostExecute(business);
-        // Always receives a non-null Business, even after a failed request.
+        // Also called with null, so showBusiness must handle a failed load.
         listener.showBusiness(business);
     }
 }
