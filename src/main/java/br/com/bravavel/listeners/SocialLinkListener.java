@@ -34,9 +34,8 @@ public class SocialLinkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String renderUrl = url;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(renderUrl));
+        intent.setData(Uri.parse(url));
         // startActivity throws ActivityNotFoundException when no installed app handles the URL.
         context.startActivity(intent);
     }
