@@ -30,10 +30,10 @@ public class PhoneDialListener implements View.OnClickListener{
             names[i] = subscriber.phoneItems.get(i).name;
         }
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(v.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
         // Item 0 starts checked and the choice listener is null, so tapping a row only moves the
         // check. The call is placed by the positive button.
-        builder1.setTitle("Ligar para "+subscriber.name)
+        builder.setTitle("Ligar para "+subscriber.name)
                 .setSingleChoiceItems(names, 0, null)
                 .setPositiveButton(R.string.lblChamar, new DialogInterface.OnClickListener() {
                     @Override
